@@ -52,6 +52,9 @@ public class IronSourcePlugin extends CordovaPlugin {
         } else if (action.equalsIgnoreCase("setDynamicUserId")) {
             setDynamicUserId(data, callbackContext);
             return true;
+        } else if (action.equalsIgnoreCase("setUserSegment")) {
+            setUserSegment(data, callbackContext);
+            return true;
         } else if (action.equalsIgnoreCase("createBannerView")) {
             try{
                 // Only here are JSON errors turned into an error callback; other actions pass them
@@ -190,9 +193,6 @@ public class IronSourcePlugin extends CordovaPlugin {
         });
     }
 
-    /**
-     * No action in execute routes here.
-     */
     private void setUserSegment(JSONArray data, final CallbackContext callbackContext) throws JSONException {
         final String segmentName = data.getString(0);
         cordova.getActivity().runOnUiThread(new Runnable() {

@@ -72,6 +72,12 @@ public class IronSourcePluginTest {
     }
 
     @Test
+    public void setUserSegmentIsRouted() throws Exception {
+        assertEquals(OK, page.exec("setUserSegment", "[\"whales\"]"));
+        assertSdkCalled("setSegment(segment whales)");
+    }
+
+    @Test
     public void bannerBesideTheWebViewIsShownHiddenAndRemoved() throws Exception {
         initSdk();
         assertEquals(OK, page.exec("createBannerView", "[{\"bannerPosition\":\"top\",\"adSize\":\"BANNER\"}]"));
