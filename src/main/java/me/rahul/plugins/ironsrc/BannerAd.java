@@ -71,7 +71,12 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
             // showBannerAd, or on load when autoShowBanner is set.
             ironSourceBannerLayout.setVisibility(View.GONE);
             bannerVisible = false;
-            IronSource.loadBanner(ironSourceBannerLayout);
+            // An empty placement name loads the SDK's default placement.
+            if (placement.length() > 0) {
+                IronSource.loadBanner(ironSourceBannerLayout, placement);
+            } else {
+                IronSource.loadBanner(ironSourceBannerLayout);
+            }
             createBannerAd(callbackContext);
         }
         return null;
@@ -416,7 +421,7 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
         }
 
         if (options.has("placement")) {
-            // Stored but never passed to any banner call in this class.
+            // Handed to the banner's load in createBannerView.
             this.placement = options.optString("placement");
         }
 

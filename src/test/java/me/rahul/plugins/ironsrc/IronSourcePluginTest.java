@@ -104,6 +104,13 @@ public class IronSourcePluginTest {
     }
 
     @Test
+    public void bannerPlacementIsHandedToTheLoad() throws Exception {
+        initSdk();
+        assertEquals(OK, page.exec("createBannerView", "[{\"placement\":\"Home\",\"adSize\":\"LARGE_BANNER\"}]"));
+        assertSdkCalled("loadBanner(LARGE, Home)");
+    }
+
+    @Test
     public void bannerErrors() throws Exception {
         assertEquals(singletonList("ERROR Banner view not created."), page.exec("showBanner", "[]"));
         assertEquals(singletonList("ERROR Banner view not created."), page.exec("hideBanner", "[]"));
