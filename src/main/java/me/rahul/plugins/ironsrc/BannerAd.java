@@ -166,9 +166,8 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
     }
 
     /**
-     * Runs on the calling thread, not through runOnUiThread, so it touches views directly. It
-     * wraps the web view in a new vertical LinearLayout and puts a bottom-aligned, horizontally
-     * centred container below it.
+     * Runs on the UI thread. It wraps the web view in a new vertical LinearLayout and puts a
+     * bottom-aligned, horizontally centred container below it.
      */
     private void createCenterAd(CallbackContext callbackContext) {
         final CordovaInterface cordova = ironSourcePlugin.cordova;
@@ -238,7 +237,12 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
 
         // Center horizontal and add to bottom.
         if (bannerPosition.equalsIgnoreCase("center")) {
-            createCenterAd(callbackContext);
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createCenterAd(callbackContext);
+                }
+            });
             return;
         }
 

@@ -104,6 +104,14 @@ public class IronSourcePluginTest {
     }
 
     @Test
+    public void centredBannerIsPlacedFromTheBridgeThread() throws Exception {
+        initSdk();
+        assertEquals(OK, page.exec("createBannerView", "[{\"bannerPosition\":\"center\"}]"));
+        assertEquals("FrameLayout [LinearLayout [" + WEB_VIEW + ", RelativeLayout [IronSourceBannerLayout gone [View]]]]",
+                activity.viewTree());
+    }
+
+    @Test
     public void bannerPlacementIsHandedToTheLoad() throws Exception {
         initSdk();
         assertEquals(OK, page.exec("createBannerView", "[{\"placement\":\"Home\",\"adSize\":\"LARGE_BANNER\"}]"));
