@@ -173,8 +173,6 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
         final CordovaInterface cordova = ironSourcePlugin.cordova;
         final CordovaWebView webView = ironSourcePlugin.webView;
 
-        parentView = (ViewGroup) webView.getView().getParent();
-
         View view = webView.getView();
         ViewGroup parent = (ViewGroup) view.getParent();
         LinearLayout linearLayout = new LinearLayout(webView.getContext());

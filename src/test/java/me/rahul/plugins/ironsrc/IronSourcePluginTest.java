@@ -104,11 +104,16 @@ public class IronSourcePluginTest {
     }
 
     @Test
-    public void centredBannerIsPlacedFromTheBridgeThread() throws Exception {
+    public void centredBannerIsPlacedFromTheBridgeThreadAndCanBeReplaced() throws Exception {
         initSdk();
         assertEquals(OK, page.exec("createBannerView", "[{\"bannerPosition\":\"center\"}]"));
         assertEquals("FrameLayout [LinearLayout [" + WEB_VIEW + ", RelativeLayout [IronSourceBannerLayout gone [View]]]]",
                 activity.viewTree());
+
+        assertEquals(OK, page.exec("removeBannerView", "[]"));
+        assertEquals(OK, page.exec("createBannerView", "[{\"bannerPosition\":\"bottom\"}]"));
+        assertTrue(activity.viewTree(), activity.viewTree().contains(
+                "LinearLayout [" + WEB_VIEW + ", IronSourceBannerLayout gone [View]]"));
     }
 
     @Test
