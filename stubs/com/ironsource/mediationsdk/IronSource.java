@@ -266,7 +266,10 @@ public class IronSource {
         });
     }
 
-    /** Reports the credits earned since the last report, and the total. */
+    /**
+     * Reports the credits earned since the last report the listener acknowledged, and the total;
+     * credits it does not acknowledge are reported again on the next call.
+     */
     public static void getOfferwallCredits() {
         log("getOfferwallCredits");
         final OfferwallListener listener = offerwallListener;
@@ -279,8 +282,11 @@ public class IronSource {
         }
         final int credits = offerwallCredits - creditsReported;
         final int total = offerwallCredits;
-        creditsReported = total;
-        post(() -> listener.onOfferwallAdCredited(credits, total, false));
+        post(() -> {
+            if (listener.onOfferwallAdCredited(credits, total, false)) {
+                creditsReported = total;
+            }
+        });
     }
 
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {

@@ -107,8 +107,9 @@ public class OfferwallAd extends CordovaEventEmitter implements OfferwallListene
             e.printStackTrace();
         }
 
-        // Returning false from the credit callback is passed back to the offerwall SDK as is.
-        return false;
+        // Returning true tells the offerwall SDK the credits were received, so it does not send
+        // them again.
+        return true;
     }
 
     @Override

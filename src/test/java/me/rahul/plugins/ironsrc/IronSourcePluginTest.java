@@ -179,6 +179,11 @@ public class IronSourcePluginTest {
         assertEquals("window.plugins.ironsource.fireDocumentAdEvent('didReceiveOfferwallCredits', "
                         + "'{\"credits\":5,\"totalCredits\":5,\"totalCreditsFlag\":false}')",
                 activity.javascript.get(4));
+        // Acknowledged credits are not granted again.
+        assertEquals(OK, page.exec("userOfferwallCredits", "[]"));
+        assertEquals("window.plugins.ironsource.fireDocumentAdEvent('didReceiveOfferwallCredits', "
+                        + "'{\"credits\":0,\"totalCredits\":5,\"totalCreditsFlag\":false}')",
+                activity.javascript.get(5));
     }
 
     @Test
