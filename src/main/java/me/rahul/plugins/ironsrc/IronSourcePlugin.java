@@ -140,11 +140,10 @@ public class IronSourcePlugin extends CordovaPlugin {
 
             @Override
             protected void onPostExecute(String aid) {
-                String uId = userId;
                 // A user id from the caller replaces the advertiser id; if both are empty,
                 // "demoApp" is used.
-                if (!TextUtils.isEmpty(uId)) {
-                    aid = uId;
+                if (!TextUtils.isEmpty(userId)) {
+                    aid = userId;
                 }
                 if (TextUtils.isEmpty(aid)) {
                     aid = "demoApp";
@@ -207,11 +206,10 @@ public class IronSourcePlugin extends CordovaPlugin {
     }
 
     private void validateIntegration(JSONArray data, final CallbackContext callbackContext) {
-        final IronSourcePlugin self = this;
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IntegrationHelper.validateIntegration(self.cordova.getActivity());
+                IntegrationHelper.validateIntegration(cordova.getActivity());
                 callbackContext.success();
             }
         });
