@@ -177,10 +177,7 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
         ViewGroup parent = (ViewGroup) view.getParent();
         LinearLayout linearLayout = new LinearLayout(webView.getContext());
 
-        // A brand-new layout can never be the parent yet, so this test only skips the wrap when
-        // the web view has no parent.
-        if (parent != null && parent != linearLayout) {
-            ViewGroup viewParent = (ViewGroup) view.getParent();
+        if (parent != null) {
             parent.removeView(view);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             // The web view gets weight 1 and the wrapper weight 0, so the web view takes whatever
@@ -190,7 +187,7 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
             linearLayout.addView(view);
-            viewParent.addView(linearLayout);
+            parent.addView(linearLayout);
         }
 
         adViewLayout = new RelativeLayout(cordova.getActivity());
@@ -294,40 +291,39 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
                 } else {
 
                     // Banner placed beside the web view in a vertical container.
-                    ViewGroup parentView = (ViewGroup) getWebView().getParent();
+                    ViewGroup webViewParent = (ViewGroup) getWebView().getParent();
                     // The LinearLayout is kept across calls so a later banner reuses the same
                     // wrapper and the web view is not moved again.
-                    if (BannerAd.this.parentView == null) {
-                        BannerAd.this.parentView = new LinearLayout(webView.getContext());
+                    if (parentView == null) {
+                        parentView = new LinearLayout(webView.getContext());
                     }
 
                     // Add the parent view to the container.
-                    if (parentView != null && parentView != BannerAd.this.parentView) {
-                        ViewGroup rootView = (ViewGroup) getWebView().getParent();
-                        parentView.removeView(getWebView());
-                        ((LinearLayout) BannerAd.this.parentView).setOrientation(LinearLayout.VERTICAL);
-                        BannerAd.this.parentView.setLayoutParams(new LinearLayout.LayoutParams(
+                    if (webViewParent != null && webViewParent != parentView) {
+                        webViewParent.removeView(getWebView());
+                        ((LinearLayout) parentView).setOrientation(LinearLayout.VERTICAL);
+                        parentView.setLayoutParams(new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F
                         ));
                         getWebView().setLayoutParams(new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F
                         ));
 
-                        BannerAd.this.parentView.addView(getWebView());
-                        rootView.addView(BannerAd.this.parentView);
+                        parentView.addView(getWebView());
+                        webViewParent.addView(parentView);
                     }
 
                     // Add banner view to container.
                     if (bannerPos.equalsIgnoreCase("top")) {
                         // Index 0 puts the banner above the web view; appending puts it below.
-                        BannerAd.this.parentView.addView(ironSourceBannerLayout, 0);
+                        parentView.addView(ironSourceBannerLayout, 0);
                     } else {
-                        BannerAd.this.parentView.addView(ironSourceBannerLayout);
+                        parentView.addView(ironSourceBannerLayout);
                     }
 
-                    BannerAd.this.parentView.bringToFront();
-                    BannerAd.this.parentView.requestLayout();
-                    BannerAd.this.parentView.requestFocus();
+                    parentView.bringToFront();
+                    parentView.requestLayout();
+                    parentView.requestFocus();
                     addedView = true;
                 }
                 if (callbackContext != null) {

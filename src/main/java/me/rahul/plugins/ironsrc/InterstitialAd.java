@@ -5,7 +5,6 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,10 +49,9 @@ public class InterstitialAd extends CordovaEventEmitter implements InterstitialL
     }
 
     public PluginResult showInterstitialView(JSONArray data, final CallbackContext delayCallback) throws JSONException {
-        final CordovaInterface cordova = ironSourcePlugin.cordova;
         // The first argument is required; getString throws when it is missing.
         final String placementName = data.getString(0);
-        cordova.getActivity().runOnUiThread(new Runnable() {
+        ironSourcePlugin.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // An empty placement name uses the SDK's default placement.
