@@ -87,8 +87,7 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
      * reported as an error instead of being ignored.
      */
     public PluginResult removeAd(JSONArray data, CallbackContext callbackContext) throws JSONException {
-        final CordovaInterface cordova = ironSourcePlugin.cordova;
-        cordova.getActivity().runOnUiThread(new Runnable() {
+        ironSourcePlugin.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if  (ironSourceBannerLayout == null) {
@@ -122,8 +121,7 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
      */
     public PluginResult showBannerAd(JSONArray data, final CallbackContext callbackContext) {
 
-        final CordovaInterface cordova = ironSourcePlugin.cordova;
-        cordova.getActivity().runOnUiThread(new Runnable() {
+        ironSourcePlugin.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if  (ironSourceBannerLayout == null) {
@@ -144,8 +142,7 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
     }
 
     public PluginResult hideBannerAd(JSONArray data, final CallbackContext callbackContext) {
-        final CordovaInterface cordova = ironSourcePlugin.cordova;
-        cordova.getActivity().runOnUiThread(new Runnable() {
+        ironSourcePlugin.cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if  (ironSourceBannerLayout == null) {
@@ -170,7 +167,6 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
      * bottom-aligned, horizontally centred container below it.
      */
     private void createCenterAd(CallbackContext callbackContext) {
-        final CordovaInterface cordova = ironSourcePlugin.cordova;
         final CordovaWebView webView = ironSourcePlugin.webView;
 
         View view = webView.getView();
@@ -190,7 +186,7 @@ public class BannerAd extends CordovaEventEmitter implements BannerListener {
             parent.addView(linearLayout);
         }
 
-        adViewLayout = new RelativeLayout(cordova.getActivity());
+        adViewLayout = new RelativeLayout(ironSourcePlugin.cordova.getActivity());
         RelativeLayout.LayoutParams relativeLayoutParam =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
